@@ -29,9 +29,10 @@ public class cnFTP {
 	 *            本地文件地址<br>
 	 * @param newFileName
 	 *            上传到服务器之后的文件的文件名<br>
+	 * @return 上传成功返回true<br>
 	 */
 	@SuppressWarnings("finally")
-	public void uploadFile(String localFilePath, String newFileName) {
+	public boolean uploadFile(String localFilePath, String newFileName) {
 		BufferedInputStream buffIn = null;
 		try {
 			// Re-reads the GBK bytes as ISO-8859-1, which maps each byte to one char, so a
@@ -41,11 +42,15 @@ public class cnFTP {
 			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 			ftpClient.setControlEncoding("GBK");
 			buffIn = new BufferedInputStream(new FileInputStream(localFilePath));
-			ftpClient.storeFile(isoName, buffIn);
+			if (!ftpClient.storeFile(isoName, buffIn)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
 			System.out.print("上传文件[" + newFileName + "]成功%%%%%");
+			return true;
 		} catch (Exception e) {
 			System.out.print("上传文件出错%%%%");
 			e.printStackTrace();
+			return false;
 		} finally {
 			// Closes the local file even when storeFile throws.
 			try {
@@ -66,20 +71,25 @@ public class cnFTP {
 	 *            输入流<br>
 	 * @param newFileName
 	 *            上传到服务器之后的文件的文件名<br>
+	 * @return 上传成功返回true<br>
 	 */
 	@SuppressWarnings("finally")
-	public void uploadFileByStream(final InputStream inputString, String newFileName) {
+	public boolean uploadFileByStream(final InputStream inputString, String newFileName) {
 		BufferedInputStream buffIn = null;
 		try {
 			String isoName = new String(newFileName.getBytes("GBK"), "iso-8859-1");
 			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 			ftpClient.setControlEncoding("GBK");
 			// The caller keeps ownership of inputString; it is not closed here.
-			ftpClient.storeFile(isoName, inputString);
+			if (!ftpClient.storeFile(isoName, inputString)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
 			System.out.print("上传文件[" + newFileName + "]成功%%%%%");
+			return true;
 		} catch (Exception e) {
 			System.out.print("上传文件出错%%%%");
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (buffIn != null) {
@@ -99,10 +109,18 @@ public class cnFTP {
 			if(ftpClient != null) {
 				ftpClient.logout();
 				System.out.print("已经登出服务器%%%%");
-				ftpClient.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Disconnects even when logout throws.
+			try {
+				if (ftpClient != null) {
+					ftpClient.disconnect();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	/**
@@ -135,31 +153,38 @@ public class cnFTP {
    * 建立连接<br>
    */
   public void connectServer() {
-		// ftpClient is assigned before connect, so after a failed connect or login it stays
-		// non-null and later calls skip this block.
-		if (ftpClient == null) {
+		// A client left disconnected by a failed connect or login, or by closeConnect, is replaced.
+		if (ftpClient == null || !ftpClient.isConnected()) {
 			try {
 				ftpClient = new FTPClient();
 				ftpClient.connect(ip, port);
-				ftpClient.login(username, password);
+				if (!ftpClient.login(username, password)) {
+					throw new IOException(ftpClient.getReplyString());
+				}
 				ftpClient.setDefaultPort(port);
 				System.out.print(ftpClient.getReplyString() + "服务器已经连接%%%%");
 			} catch (Exception e) {
 				System.err.println("登录ftp服务器【" + ip + "】失败%%%%%");
 				e.printStackTrace();
+				closeConnect();
 			}
 		}
 	}
 
 	/**
 	 * 改变目录路径<br>
+	 * @return 进入成功返回true<br>
 	 */
-	public void changeWorkingDirectory(String directory) {
+	public boolean changeWorkingDirectory(String directory) {
 		try {
-			ftpClient.changeWorkingDirectory( directory);
+			if (!ftpClient.changeWorkingDirectory( directory)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
 			System.out.print("进入目录" + directory + "%%%%%");
+			return true;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			return false;
 		}
 	}
 
@@ -179,12 +204,14 @@ public class cnFTP {
 	 * 删除文件<br>
 	 * @param filename
 	 *            要删除的文件名称<br>
+	 * @return 删除成功返回true<br>
 	 */
-	public void deleteFile(String filename) {
+	public boolean deleteFile(String filename) {
 		try {
-			ftpClient.deleteFile(filename);
+			return ftpClient.deleteFile(filename);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			return false;
 		}
 	}
 
@@ -194,14 +221,16 @@ public class cnFTP {
 	 *            旧的文件名字<br>
 	 * @param newFileName
 	 *            新的文件名字<br>
+	 * @return 重命名成功返回true<br>
 	 */
-	public void renameFile(String oldFileName, String newFileName) {
+	public boolean renameFile(String oldFileName, String newFileName) {
 		try {
-			// Does nothing if a client already exists.
+			// Does nothing if the client is already connected.
 			connectServer();
-			ftpClient.rename(oldFileName, newFileName);
+			return ftpClient.rename(oldFileName, newFileName);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			return false;
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -79,8 +80,9 @@ public class cnFTPTest {
 		File local = tmp.newFile("local.txt");
 		Files.write(local.toPath(), DATA);
 		// “位”的 GBK 字节 CE BB 被按 UTF-8 解码的服务器读成“λ”
-		ftp.uploadFile(local.getPath(), "位.txt");
+		assertTrue(ftp.uploadFile(local.getPath(), "位.txt"));
 		assertArrayEquals(DATA, read("λ.txt"));
+		assertFalse(ftp.uploadFile(local.getPath(), "none/位.txt"));
 	}
 
 	@Test
@@ -92,7 +94,8 @@ public class cnFTPTest {
 	@Test
 	public void changeDirectoryAndBack() throws Exception {
 		new File(home, "sub").mkdir();
-		ftp.changeWorkingDirectory("sub");
+		assertFalse(ftp.changeWorkingDirectory("none"));
+		assertTrue(ftp.changeWorkingDirectory("sub"));
 		ftp.uploadFileByStream(new ByteArrayInputStream(DATA), "in.bin");
 		ftp.changeToParentDirectory();
 		ftp.uploadFileByStream(new ByteArrayInputStream(DATA), "out.bin");
@@ -119,26 +122,32 @@ public class cnFTPTest {
 	public void closeConnectDisconnects() {
 		ftp.closeConnect();
 		assertFalse(ftp.getFtpClient().isConnected());
+		ftp.connectServer();
+		assertEquals(230, ftp.getFtpClient().getReplyCode());
 	}
 
 	@Test
-	public void failuresThrowNothing() throws Exception {
-		cnFTP wrongPassword = new cnFTP();
-		wrongPassword.setFTP("user", "wrong", "127.0.0.1", port);
-		wrongPassword.connectServer();
-		assertEquals(530, wrongPassword.getFtpClient().getReplyCode());
-		wrongPassword.closeConnect();
+	public void failedConnectIsRetried() throws Exception {
+		cnFTP retry = new cnFTP();
+		retry.setFTP("user", "wrong", "127.0.0.1", port);
+		retry.connectServer();
+		assertFalse(retry.getFtpClient().isConnected());
 
-		cnFTP noServer = new cnFTP();
-		server.stop();
-		noServer.setFTP("user", "pass", "127.0.0.1", port);
-		noServer.connectServer();
-		assertFalse(noServer.getFtpClient().isConnected());
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		retry.setFTP("user", "pass", "127.0.0.1", closedPort);
+		retry.connectServer();
+		retry.setFTP("user", "pass", "127.0.0.1", port);
+		retry.connectServer();
+		assertEquals(230, retry.getFtpClient().getReplyCode());
+		retry.closeConnect();
 	}
 
 	@Test
 	public void uploadMissingFileStoresNothing() {
-		ftp.uploadFile(new File(tmp.getRoot(), "missing.txt").getPath(), "missing.txt");
+		assertFalse(ftp.uploadFile(new File(tmp.getRoot(), "missing.txt").getPath(), "missing.txt"));
 		assertEquals(0, home.list().length);
 	}
 }
