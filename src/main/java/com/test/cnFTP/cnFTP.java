@@ -67,21 +67,21 @@ public class cnFTP {
 	
 	/**
 	 * 从输入流上传文件到FTP服务器<br>
-	 * @param inputString
+	 * @param inputStream
 	 *            输入流<br>
 	 * @param newFileName
 	 *            上传到服务器之后的文件的文件名<br>
 	 * @return 上传成功返回true<br>
 	 */
 	@SuppressWarnings("finally")
-	public boolean uploadFileByStream(final InputStream inputString, String newFileName) {
+	public boolean uploadFileByStream(final InputStream inputStream, String newFileName) {
 		BufferedInputStream buffIn = null;
 		try {
 			String isoName = new String(newFileName.getBytes("GBK"), "iso-8859-1");
 			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 			ftpClient.setControlEncoding("GBK");
-			// The caller keeps ownership of inputString; it is not closed here.
-			if (!ftpClient.storeFile(isoName, inputString)) {
+			// The caller keeps ownership of inputStream; it is not closed here.
+			if (!ftpClient.storeFile(isoName, inputStream)) {
 				throw new IOException(ftpClient.getReplyString());
 			}
 			System.out.print("上传文件[" + newFileName + "]成功%%%%%");
