@@ -75,7 +75,6 @@ public class cnFTP {
 	 */
 	@SuppressWarnings("finally")
 	public boolean uploadFileByStream(final InputStream inputStream, String newFileName) {
-		BufferedInputStream buffIn = null;
 		try {
 			String isoName = new String(newFileName.getBytes("GBK"), "iso-8859-1");
 			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
@@ -90,15 +89,6 @@ public class cnFTP {
 			System.out.print("上传文件出错%%%%");
 			e.printStackTrace();
 			return false;
-		} finally {
-			try {
-				if (buffIn != null) {
-					buffIn.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-
 		}
 	}
 	/**
